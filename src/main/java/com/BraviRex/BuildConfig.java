@@ -1,0 +1,5 @@
+package com.BraviRex;
+
+public final class BuildConfig {
+    public final static boolean DEBUG=false;
+}
