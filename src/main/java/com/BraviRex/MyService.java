@@ -60,6 +60,20 @@ public class MyService extends Service {
                     
                     updateWidget();
                     
+                    // The settings are "notification,alarm". The bell rings once at 100% while
+                    // charging, and again only after the charger was unplugged.
+                    String[] stat=new SettingsOnFile().readFromFile(MyService.this).split(",");
+                    if (Boolean.parseBoolean(stat[0]))
+                        createNotifiation();
+                    else
+                        cancelNotifiation();
+                    if (Boolean.parseBoolean(stat[1]) && level==100 && isCharged && !isAlramPlayedOnce) {
+                        isAlramPlayedOnce=true;
+                        setMusicOn(MyService.this);
+                    }
+                    if (!isCharged)
+                        isAlramPlayedOnce=false;
+                    
                     // Each update resets "closeApp" to false, which lets
                     // MyBroadcastReceiverBattery start the service again.
                     SharedPreferences settings= getSharedPreferences("closeApp", Context.MODE_PRIVATE);
