@@ -181,6 +181,7 @@ public class MyService extends Service {
     public void onDestroy() {
         // The ongoing notification would otherwise outlive the service.
         this.cancelNotifiation();
+        this.unregisterReceiver(this.batteryInfoReceiver);
         super.onDestroy();
     }
 }
