@@ -111,24 +111,24 @@ public class MyService extends Service {
     	
     	// The drawable name follows the level. For example, level 57 while charging becomes
     	// "battery_48x48_57_charge", so each level needs both variants.
-    	int imageName=MainActivity.getResId("battery_48x48_"+BatLevel);
+    	int imageId=MainActivity.getResId("battery_48x48_"+BatLevel);
     	if (isCharged)
-    		imageName=MainActivity.getResId("battery_48x48_"+BatLevel+"_charge");
+    		imageId=MainActivity.getResId("battery_48x48_"+BatLevel+"_charge");
     	
-		updateViews.setImageViewResource(R.id.imageView1, imageName);
+		updateViews.setImageViewResource(R.id.imageView1, imageId);
 		ComponentName thisWidget = new ComponentName(this, WidgetManage.class);
 		AppWidgetManager manager = AppWidgetManager.getInstance(this);
 		manager.updateAppWidget(thisWidget, updateViews);
     }
     
     public void createNotifiation() {
-	    int imageName=MainActivity.getResId("battery_48x48_"+BatLevel);
+	    int imageId=MainActivity.getResId("battery_48x48_"+BatLevel);
 	    if (isCharged)
-	    	imageName=MainActivity.getResId("battery_48x48_"+BatLevel+"_charge");
+	    	imageId=MainActivity.getResId("battery_48x48_"+BatLevel+"_charge");
         
     	NotificationCompat.Builder mBuilder =
     	        new NotificationCompat.Builder(this)
-    	        .setSmallIcon(imageName)
+    	        .setSmallIcon(imageId)
     	        .setContentTitle(myText)
     	        .setContentText("");
     	// Creates an Intent for the Activity
