@@ -15,14 +15,14 @@ public class MyBroadcastReceiverBattery extends BroadcastReceiver
     	// The "closeApp" flag defaults to false, and a failed read is also treated as false.
     	// MyService clears the flag on every battery update.
     	SharedPreferences settings= context.getSharedPreferences("closeApp", Context.MODE_PRIVATE);
-    	boolean Value=false;
+    	boolean closeApp=false;
     	try {
-    		Value=settings.getBoolean("closeApp", false);
+    		closeApp=settings.getBoolean("closeApp", false);
     	}
     	catch (Exception e) {}
     	
     	// The service is started only while the flag is unset.
-    	if (Value==false) {
+    	if (closeApp==false) {
 	        startServiceIntent = new Intent(context, MyService.class);
 	        context.startService(startServiceIntent);
     	}

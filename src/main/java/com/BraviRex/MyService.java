@@ -38,7 +38,7 @@ public class MyService extends Service {
     private BroadcastReceiver batteryInfoReceiver = new BroadcastReceiver() {
 
                 @Override
-                public void onReceive(Context arg0, Intent intent) {
+                public void onReceive(Context context, Intent intent) {
                     // Missing extras read as 0.
                     int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                     int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
@@ -86,7 +86,7 @@ public class MyService extends Service {
             };
             
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // Returning null means the service can only be started, never bound.
         return null;
     }
