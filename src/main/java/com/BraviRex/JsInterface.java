@@ -39,13 +39,11 @@ public class JsInterface {
 	}
 	
 	public String getNotfAnsAlarmStat() {
-		SettingsOnFile seet=new SettingsOnFile();
-		return seet.readFromFile(context);
+		return new SettingsOnFile().readFromFile(context);
 	}
 	
 	public void setNotfAnsAlarmStat(boolean notfSts, boolean alramSts) {
-		SettingsOnFile seet=new SettingsOnFile();
-		seet.setNotifAndAlarmStatus(notfSts,alramSts,context);
+		new SettingsOnFile().setNotifAndAlarmStatus(notfSts,alramSts,context);
 	}
 	
 }
